@@ -13,13 +13,14 @@ public class NoteEtl extends AnkiEtl<Note> {
   @Override
   public List<Note> transformRow(ResultSet resultSet) throws SQLException {
     // id is read as epoch milliseconds and mod as epoch seconds, both in the system zone. Empty
-    // tags are dropped. String.split also discards trailing empty fields.
+    // tags are dropped. Every field is kept, trailing empty ones included, so the list lines up
+    // with the note type's fields.
     return Collections.singletonList(new Note.Builder()
         .createdAt(Instant.ofEpochMilli(resultSet.getLong("id")).atZone(ZoneId.systemDefault()).toLocalDateTime())
         .modelId(resultSet.getLong("mid"))
         .modifiedAt(Instant.ofEpochSecond(resultSet.getLong("mod")).atZone(ZoneId.systemDefault()).toLocalDateTime())
         .addAllTags(Arrays.stream(resultSet.getString("tags").split(" ")).filter(tag -> !tag.equals("")))
-        .addAllFields(Arrays.stream(resultSet.getString("flds").split("\u001f")))
+        .addAllFields(Arrays.stream(resultSet.getString("flds").split("\u001f", -1)))
         .build());
   }
 

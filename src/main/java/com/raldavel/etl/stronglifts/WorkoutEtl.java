@@ -91,7 +91,7 @@ public class WorkoutEtl extends SQLiteEtl<Workout> {
 
     @Override
     public File getSQLiteDbFileLocation() {
-        return new File(OUTPUT_FOLDER + "\\stronglifts.db");
+        return new File(OUTPUT_FOLDER, "stronglifts.db");
     }
 
     @Override

@@ -3,11 +3,9 @@ package com.raldavel.etl.withings;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.raldavel.etl.Etl;
-import com.raldavel.etl.Weight;
 import com.raldavel.util.CommonProvider;
 import com.raldavel.util.Log;
 import com.raldavel.util.Logs;
-import com.raldavel.util.ThriftDateUtils;
 
 import java.io.File;
 import java.io.FileReader;
@@ -31,7 +29,7 @@ import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeOptions;
 import org.zeroturnaround.zip.ZipUtil;
 
-public class WeightEtl extends Etl<Weight> {
+public class WeightEtl extends Etl<Weightz> {
 
     private static final Log log = Logs.getLog(WeightEtl.class);
 
@@ -50,7 +48,7 @@ public class WeightEtl extends Etl<Weight> {
     }
 
     @Override
-    public List<Weight> getObjects() throws Exception {
+    public List<Weightz> getObjects() throws Exception {
 
         // A fresh random subfolder starts empty, so the single-zip check below sees only this
         // export.
@@ -98,12 +96,11 @@ public class WeightEtl extends Etl<Weight> {
             // mass. A blank fat mass leaves it unset, not zero.
             Optional<Double> fatMass = csvRecord.get(2).equals("") ? Optional.empty() : Optional.of(Double.valueOf(csvRecord.get(2)));
 
-            Weight weight = new Weight();
-            weight.setWeightedAt(ThriftDateUtils.toThriftDateTime(LocalDateTime.parse(csvRecord.get(0), DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss")).atZone(ZoneId.systemDefault()).toLocalDateTime()));
-            weight.setWeight(Double.valueOf(csvRecord.get(1)));
-            fatMass.ifPresent(weight::setFatMass);
-
-            return weight;
+            return new Weightz.Builder()
+                    .date(LocalDateTime.parse(csvRecord.get(0), DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss")).atZone(ZoneId.systemDefault()).toLocalDateTime())
+                    .weight(Double.valueOf(csvRecord.get(1)))
+                    .fatMass(fatMass)
+                    .build();
         }).collect(Collectors.toList());
     }
 }
