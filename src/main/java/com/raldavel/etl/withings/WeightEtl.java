@@ -60,12 +60,12 @@ public class WeightEtl extends Etl<Weightz> {
         // These prefs send the download straight into the temp folder without a popup, which is
         // where the loop below looks.
         chromePrefs.put("profile.default_content_settings.popups", 0);
-        chromePrefs.put("download.default_directory", tempDirectory);
+        chromePrefs.put("download.default_directory", tempDirectory.getAbsolutePath());
         ChromeOptions options = new ChromeOptions();
         options.setExperimentalOption("prefs", chromePrefs);
         WebDriver driver = new ChromeDriver(options);
 
-        driver.get(String.format("https://account.health.nokia.com/export/account_login?selecteduser=%s&b=my_data", NOKIA_USER_ID));
+        driver.get(String.format("%s/export/account_login?selecteduser=%s&b=my_data", System.getProperty("withings.url", "https://account.health.nokia.com"), NOKIA_USER_ID));
         driver.findElement(By.name("email")).sendKeys(commonProvider.getEmailAddress());
         WebElement pass = driver.findElement(By.name("password"));
         pass.sendKeys(WITHINGS_PASS);
