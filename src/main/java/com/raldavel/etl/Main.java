@@ -2,7 +2,10 @@ package com.raldavel.etl;
 
 import com.google.common.collect.ImmutableMap;
 import com.raldavel.etl.anki.Anki;
+import com.raldavel.etl.anki.CardEtl;
+import com.raldavel.etl.anki.ModelEtl;
 import com.raldavel.etl.anki.NoteEtl;
+import com.raldavel.etl.anki.ReviewEtl;
 import com.raldavel.etl.stronglifts.WorkoutEtl;
 import com.raldavel.etl.withings.WeightEtl;
 
@@ -20,6 +23,9 @@ public class Main {
 
   static final Map<String, Job> JOBS = ImmutableMap.of(
       "notes", () -> new NoteEtl().run(),
+      "cards", () -> new CardEtl().run(),
+      "reviews", () -> new ReviewEtl().run(),
+      "models", () -> new ModelEtl().run(),
       "workouts", () -> new WorkoutEtl().run(),
       "weight", () -> new WeightEtl().run(),
       "anki-stats", Anki::extractAnki);
