@@ -33,13 +33,12 @@ public class ExportSite {
     Path weightCsv = Path.of(args[1]);
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
     server.createContext("/export/account_login", exchange -> {
+      boolean signedIn = false;
       if (exchange.getRequestMethod().equals("POST")) {
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        boolean signedIn = !form.getOrDefault("email", "").isEmpty() && !form.getOrDefault("password", "").isEmpty();
-        send(exchange, "text/html", signedIn ? EXPORT_PAGE.getBytes(StandardCharsets.UTF_8) : LOGIN_PAGE.getBytes(StandardCharsets.UTF_8));
-      } else {
-        send(exchange, "text/html", LOGIN_PAGE.getBytes(StandardCharsets.UTF_8));
+        signedIn = !form.getOrDefault("email", "").isEmpty() && !form.getOrDefault("password", "").isEmpty();
       }
+      send(exchange, "text/html", (signedIn ? EXPORT_PAGE : LOGIN_PAGE).getBytes(StandardCharsets.UTF_8));
     });
     server.createContext("/export/data", exchange -> {
       ByteArrayOutputStream zip = new ByteArrayOutputStream();
