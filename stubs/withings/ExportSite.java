@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Withings (Nokia Health) data export site, which can't be reached here. It serves
  * the sign-in page, the page whose button starts the export, and the export itself: a zip holding
- * weight.csv, zipped at request time from the CSV file given at start.
+ * weight.csv, zipped at request time from the CSV file given at start. Signing in takes any email
+ * and the password given at start.
  *
- * Start: java stubs/withings/ExportSite.java PORT WEIGHT_CSV
+ * Start: java stubs/withings/ExportSite.java PORT WEIGHT_CSV PASSWORD
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,7 +37,7 @@ public class ExportSite {
       boolean signedIn = false;
       if (exchange.getRequestMethod().equals("POST")) {
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        signedIn = !form.getOrDefault("email", "").isEmpty() && !form.getOrDefault("password", "").isEmpty();
+        signedIn = !form.getOrDefault("email", "").isEmpty() && form.getOrDefault("password", "").equals(args[2]);
       }
       send(exchange, "text/html", (signedIn ? EXPORT_PAGE : LOGIN_PAGE).getBytes(StandardCharsets.UTF_8));
     });

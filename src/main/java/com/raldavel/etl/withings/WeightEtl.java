@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
 import org.apache.commons.csv.CSVFormat;
@@ -34,7 +35,8 @@ public class WeightEtl extends Etl<Weightz> {
     private static final Log log = Logs.getLog(WeightEtl.class);
 
     private final int NOKIA_USER_ID = 1573962;
-    private final String WITHINGS_PASS = "WITHINGS_PASSWORD_PLACEHOLDER";
+    // The account password is a setting, the system property withings.password.
+    private final String WITHINGS_PASS = System.getProperty("withings.password");
     CommonProvider commonProvider = new CommonProvider();
 
     @Override
@@ -65,28 +67,37 @@ public class WeightEtl extends Etl<Weightz> {
         options.setExperimentalOption("prefs", chromePrefs);
         WebDriver driver = new ChromeDriver(options);
 
-        driver.get(String.format("%s/export/account_login?selecteduser=%s&b=my_data", System.getProperty("withings.url", "https://account.health.nokia.com"), NOKIA_USER_ID));
-        driver.findElement(By.name("email")).sendKeys(commonProvider.getEmailAddress());
-        WebElement pass = driver.findElement(By.name("password"));
-        pass.sendKeys(WITHINGS_PASS);
-        pass.submit();
-        // The first button on the page starts the export.
-        driver.findElement(By.tagName("button")).click();
+        try {
+            driver.get(String.format("%s/export/account_login?selecteduser=%s&b=my_data", System.getProperty("withings.url", "https://account.health.nokia.com"), NOKIA_USER_ID));
+            driver.findElement(By.name("email")).sendKeys(commonProvider.getEmailAddress());
+            WebElement pass = driver.findElement(By.name("password"));
+            pass.sendKeys(WITHINGS_PASS);
+            pass.submit();
+            // The first button on the page starts the export.
+            driver.findElement(By.tagName("button")).click();
 
-        // Wait until the export archive has been downloaded
-        while (FileUtils.listFiles(tempDirectory, new String[]{"zip"}, false).size() != 1) {
-            Thread.sleep(100);
+            // Wait until the export archive has been downloaded, for at most five minutes
+            long deadline = System.currentTimeMillis() + 300_000;
+            while (FileUtils.listFiles(tempDirectory, new String[]{"zip"}, false).size() != 1) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new TimeoutException("No export archive in " + tempDirectory);
+                }
+                Thread.sleep(100);
+            }
+            Thread.sleep(1000);
+        } finally {
+            driver.quit();
         }
-        Thread.sleep(1000);
-        driver.quit();
 
         // Throws unless exactly one zip is present.
         File zipFile = Iterables.getOnlyElement(FileUtils.listFiles(tempDirectory, new String[]{"zip"}, false));
         log.info("Will unzip file at %s into directory %s.", zipFile.toString(), tempDirectory.toString());
         ZipUtil.unpack(zipFile, tempDirectory);
 
-        CSVParser csvFileParser = CSVFormat.DEFAULT.parse(new FileReader(new File(tempDirectory, "weight.csv")));
-        List<CSVRecord> records = csvFileParser.getRecords();
+        List<CSVRecord> records;
+        try (CSVParser csvFileParser = CSVFormat.DEFAULT.parse(new FileReader(new File(tempDirectory, "weight.csv")))) {
+            records = csvFileParser.getRecords();
+        }
         // Drops the header row. A file with no rows at all makes this throw.
         records.remove(0);
 

@@ -29,12 +29,13 @@ public class WeightEtlTest {
     Process site = new ProcessBuilder(
         new File(System.getProperty("java.home"), "bin/java").getPath(),
         new File(System.getProperty("basedir"), "stubs/withings/ExportSite.java").getPath(),
-        String.valueOf(port), "weight.csv")
+        String.valueOf(port), "weight.csv", "example-password")
         .redirectErrorStream(true).start();
     try {
       // The site prints one line once it listens.
       new BufferedReader(new InputStreamReader(site.getInputStream())).readLine();
       System.setProperty("withings.url", "http://127.0.0.1:" + port);
+      System.setProperty("withings.password", "example-password");
       System.setProperty("webdriver.chrome.driver", "/usr/bin/chromedriver");
 
       Main.main(new String[]{"weight"});
