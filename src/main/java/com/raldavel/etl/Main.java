@@ -1,5 +1,6 @@
 package com.raldavel.etl;
 
+import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import com.raldavel.etl.anki.Anki;
 import com.raldavel.etl.anki.CardEtl;
@@ -28,7 +29,7 @@ public class Main {
       "models", () -> new ModelEtl().run(),
       "workouts", () -> new WorkoutEtl().run(),
       "weight", () -> new WeightEtl().run(),
-      "anki-stats", Anki::extractAnki);
+      "anki-stats", () -> Preconditions.checkState(Anki.extractAnki(), "anki-stats failed"));
 
   public static void main(String[] args) throws Exception {
     if (args.length == 0 || !JOBS.keySet().containsAll(Arrays.asList(args))) {

@@ -70,8 +70,9 @@ public class Anki {
       }
 
     } catch (SQLException e) {
-      // A failure is only printed; the method still returns true.
+      // A failure is printed and the method returns false.
       System.err.println(e.getMessage());
+      return false;
     } finally {
       try {
         if (connection != null) {
