@@ -37,7 +37,6 @@ public class Anki {
       // A SQL NULL from min(id) on an empty revlog reads back as 0 through getLong, so the loop
       // then starts at local midnight of 1970-01-01.
       ResultSet rs = statement.executeQuery("select min(id) from revlog;");
-      rs.getMetaData();
       long lowestId = rs.getLong(1);
       // revlog ids are treated as epoch milliseconds and truncated to midnight in the default time
       // zone, so each day starts on a local day boundary.
