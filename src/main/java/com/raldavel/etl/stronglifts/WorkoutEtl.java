@@ -46,15 +46,15 @@ public class WorkoutEtl extends SQLiteEtl<Workout> {
         JsonFactory jsonF = new JsonFactory();
         // Each column is read only as far as its first "lastWeightLb" field. A column without that
         // field adds nothing, and the get calls below then throw IndexOutOfBoundsException.
-        for (String JSON : exercisesJSON) {
-            JsonParser parser = jsonF.createParser(JSON);
+        for (String exerciseJSON : exercisesJSON) {
+            JsonParser parser = jsonF.createParser(exerciseJSON);
             while (!parser.isClosed()) {
                 JsonToken jsonToken = parser.nextToken();
                 if (JsonToken.FIELD_NAME.equals(jsonToken)) {
                     String fieldName = parser.getCurrentName();
                     // Step past the field name onto its value so getValueAsDouble reads the
                     // number.
-                    jsonToken = parser.nextToken();
+                    parser.nextToken();
                     if ("lastWeightLb".equals(fieldName)) {
                         exercisesWeightLifted.add(parser.getValueAsDouble());
                         break;
